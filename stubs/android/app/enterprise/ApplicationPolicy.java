@@ -28,15 +28,10 @@ public class ApplicationPolicy {
         PackageManager pm = context.getPackageManager();
         ManagedAppInfo[] status = new ManagedAppInfo[packageNames.length];
         for (int i = 0; i < packageNames.length; i++) {
+            int setting = pm.getApplicationEnabledSetting(packageNames[i]);
             status[i] = new ManagedAppInfo();
-            status[i].mPackageName = packageNames[i];
-            try {
-                int setting = pm.getApplicationEnabledSetting(packageNames[i]);
-                status[i].mAppDisabled = setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
-                        || setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER ? 1 : 0;
-            } catch (IllegalArgumentException notInstalled) {
-                status[i].mAppDisabled = 0;
-            }
+            status[i].mAppDisabled = setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                    || setting == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER ? 1 : 0;
         }
         return status;
     }

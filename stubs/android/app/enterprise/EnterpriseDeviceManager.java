@@ -7,7 +7,7 @@ import android.content.Context;
 
 public class EnterpriseDeviceManager {
     /** The Knox SDK level that this stand-in device reports. */
-    public static final int ENTERPRISE_SDK_VERSION = 19;
+    private static final int ENTERPRISE_SDK_VERSION = 19;
 
     private final Context context;
     private boolean licenseActive;

@@ -3,7 +3,6 @@
 package android.app.enterprise;
 
 public class ManagedAppInfo {
-    public String mPackageName;
     /** Nonzero while the package is disabled. */
     public int mAppDisabled;
 }
