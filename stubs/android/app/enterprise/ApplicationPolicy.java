@@ -45,7 +45,7 @@ public class ApplicationPolicy {
             return false;
         }
         pm.setApplicationEnabledSetting(packageName, state, 0);
-        return pm.getApplicationEnabledSetting(packageName) == state;
+        return true;
     }
 
     private void checkLicense() {

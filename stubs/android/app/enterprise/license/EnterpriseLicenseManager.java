@@ -13,18 +13,14 @@ public class EnterpriseLicenseManager {
     /** The server refused the key. */
     public static final int ERROR_INVALID_LICENSE = 201;
 
-    private static EnterpriseLicenseManager instance;
     private final Context context;
 
     private EnterpriseLicenseManager(Context context) {
         this.context = context;
     }
 
-    public static synchronized EnterpriseLicenseManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new EnterpriseLicenseManager(context.getApplicationContext());
-        }
-        return instance;
+    public static EnterpriseLicenseManager getInstance(Context context) {
+        return new EnterpriseLicenseManager(context.getApplicationContext());
     }
 
     /** Only sends the request; the answer arrives later as the status broadcast. */
