@@ -46,6 +46,7 @@ ImageView img_cardboard,img_gearvr;
 
     private EnterpriseDeviceManager edm;
     private EnterpriseLicenseManager elm;
+    Timer licence_timer;
     UserSessionManager sessionManager;
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -290,7 +291,7 @@ ImageView img_cardboard,img_gearvr;
 
         }
         catch (Exception e){
-
+            Toast.makeText(MainActivity.this, "An error occurred.Please try again later", Toast.LENGTH_SHORT).show();
         }
     }
     /**
@@ -326,7 +327,7 @@ ImageView img_cardboard,img_gearvr;
 
         }
         catch (Exception e){
-
+            Toast.makeText(MainActivity.this, "An error occurred.Please try again later", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -445,6 +446,14 @@ ImageView img_cardboard,img_gearvr;
         super.onResume();
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen stops polling for the license result.
+        if (licence_timer != null) {
+            licence_timer.cancel();
+        }
+    }
     /**
      * Scans every installed application with flags 0 and returns true on an exact package-name
      * match.
@@ -465,6 +474,7 @@ ImageView img_cardboard,img_gearvr;
         ProgressDialog dilaog;
         int delay=5000;
         int period=1000;
+        int timeout=60000;
         int count=0;
         Context con;
         public  jsonAsynklicence(Context con){
@@ -477,6 +487,8 @@ ImageView img_cardboard,img_gearvr;
             dilaog.setCancelable(false);
             dilaog.setTitle("Activating SDK License");
             dilaog.setMessage("(It may take 1 mintue)");
+            // An earlier activation's result must not stand for this one.
+            SampleLicenseReceiver.result_status="";
 if (dilaog != null && !dilaog.isShowing()) {
                 dilaog.show();
             }
@@ -497,9 +509,10 @@ if (dilaog != null && !dilaog.isShowing()) {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // The first check runs after 5000 ms and then every 1000 ms. The timer stops only on
-            // "success" or "fail", and any other value keeps it running.
+            // The first check runs after 5000 ms and then every 1000 ms. The timer stops on
+            // "success" or "fail", after timeout ms without either, or when the screen is destroyed.
             final Timer timer = new Timer();
+            licence_timer = timer;
             // Poll the result reported by SampleLicenseReceiver
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
@@ -520,6 +533,10 @@ if(SampleLicenseReceiver.result_status.equalsIgnoreCase("success")){
 }
 
                     else if(SampleLicenseReceiver.result_status.equalsIgnoreCase("fail")){
+dilaog.dismiss();
+                        timer.cancel();
+                    }
+                    else if(delay+(count++)*period>=timeout){
 dilaog.dismiss();
                         timer.cancel();
                     }

@@ -13,7 +13,7 @@ import android.widget.Toast;
 public class SampleLicenseReceiver extends BroadcastReceiver {
 
     /**
-     * Stays "" until the first status broadcast. Each later broadcast overwrites it.
+     * MainActivity clears it before each activation, and the status broadcast then sets it.
      */
     public static String result_status="";
     public static int error_code;

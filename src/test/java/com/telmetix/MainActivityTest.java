@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.admin.DevicePolicyManager;
 import android.app.enterprise.EnterpriseDeviceManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -243,6 +244,31 @@ public class MainActivityTest {
         assertEquals("License activation fail", ShadowToast.getTextOfLatestToast());
         assertNull(storedStatus());
         assertEnabledDrawn(activity);
+    }
+
+    @Test
+    public void activationWaitsForItsOwnAnswerAndStopsWithTheScreen() throws InterruptedException {
+        installVrPackage();
+        shadowOf(dpm).setActiveAdmin(admin);
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(new Intent("edm.intent.action.license.status"))) {
+            app.unregisterReceiver(receiver); // the answer is slow
+        }
+        SampleLicenseReceiver.result_status = "success"; // an earlier activation's answer
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+
+        controller.get().linearimage.performClick();
+        idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Thread.sleep(6000);
+        idle();
+        assertTrue(progress.isShowing());
+
+        controller.pause().stop().destroy();
+        SampleLicenseReceiver.result_status = "success";
+        Thread.sleep(1500);
+        idle();
+        assertTrue(progress.isShowing());
+        assertEquals(progress, ShadowDialog.getLatestDialog());
     }
 
     @Test
