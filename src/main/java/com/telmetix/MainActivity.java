@@ -532,11 +532,7 @@ if(SampleLicenseReceiver.result_status.equalsIgnoreCase("success")){
 
 }
 
-                    else if(SampleLicenseReceiver.result_status.equalsIgnoreCase("fail")){
-dilaog.dismiss();
-                        timer.cancel();
-                    }
-                    else if(delay+(count++)*period>=timeout){
+                    else if(SampleLicenseReceiver.result_status.equalsIgnoreCase("fail") || delay+(count++)*period>=timeout){
 dilaog.dismiss();
                         timer.cancel();
                     }
