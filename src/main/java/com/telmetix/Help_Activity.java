@@ -14,8 +14,8 @@ public class Help_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
-        text_uninstall=(TextView)findViewById(R.id.text_uninstall);
-        backarraow=(LinearLayout)findViewById(R.id.backarraow);
+        text_uninstall=findViewById(R.id.text_uninstall);
+        backarraow=findViewById(R.id.backarraow);
 // The back row only calls finish(), so this screen closes and returns to the activity that started
 // it, with no result passed back.
 backarraow.setOnClickListener(new View.OnClickListener() {

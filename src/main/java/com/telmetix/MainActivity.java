@@ -90,16 +90,16 @@ ImageView img_cardboard,img_gearvr;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        linear_button=(LinearLayout)findViewById(R.id.linear_button);
-        linear_popup_menu=(LinearLayout)findViewById(R.id.linear_popup_menu);
-        linearimage=(LinearLayout)findViewById(R.id.linearimage);
+        linear_button=findViewById(R.id.linear_button);
+        linear_popup_menu=findViewById(R.id.linear_popup_menu);
+        linearimage=findViewById(R.id.linearimage);
 
         sessionManager=new UserSessionManager(this);
 
         mDeviceAdmin = new ComponentName(MainActivity.this,SampleAdminReceiver.class);
-        text_service_status=(TextView)findViewById(R.id.text_service_status);
-        img_cardboard=(ImageView)findViewById(R.id.img_cardboard);
-        img_gearvr=(ImageView)findViewById(R.id.img_gearvr);
+        text_service_status=findViewById(R.id.text_service_status);
+        img_cardboard=findViewById(R.id.img_cardboard);
+        img_gearvr=findViewById(R.id.img_gearvr);
         dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 
         // A missing status (first run, or after clear_session) is drawn as enabled. Any stored
