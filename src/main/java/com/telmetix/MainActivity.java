@@ -33,7 +33,7 @@ import java.util.TimerTask;
  * This needs an active device admin and an activated license. The chosen state is kept by
  * UserSessionManager under "status" and drives which icons are drawn.
  */
-public class MainActivity extends Activity implements android.support.v7.widget.PopupMenu.OnMenuItemClickListener{
+public class MainActivity extends Activity implements PopupMenu.OnMenuItemClickListener{
     LinearLayout linear_popup_menu,linear_button,linearimage;
     private DevicePolicyManager dpm;
     private ComponentName mDeviceAdmin;
