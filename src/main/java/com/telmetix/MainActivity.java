@@ -134,7 +134,7 @@ ImageView img_cardboard,img_gearvr;
             edm = (EnterpriseDeviceManager) getSystemService("enterprise_policy");
             if ( edm != null ) {
                 try {
-                    int ver = edm.getEnterpriseSdkVer();
+                    edm.getEnterpriseSdkVer();
                 } catch (Exception ce) {
                     ce.printStackTrace();
                 }
