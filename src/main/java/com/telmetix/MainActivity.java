@@ -76,7 +76,7 @@ ImageView img_cardboard,img_gearvr;
                     case Activity.RESULT_CANCELED:
                         // Cancelling shows the "admin" dialog, whose OK launches the admin request
                         // again. The user keeps being asked until admin is granted.
-                        alert_dilaog(""+getString(R.string.alert_text),"admin");
+                        alert_dilaog(getString(R.string.alert_text),"admin");
                         break;
                 }
                 break;
@@ -151,7 +151,7 @@ ImageView img_cardboard,img_gearvr;
 
         // Checked on every launch. The "firsttime" dialog leads straight into the admin request.
         if (!dpm.isAdminActive(mDeviceAdmin)) {
-            alert_dilaog(""+getString(R.string.alert_text),"firsttime");
+            alert_dilaog(getString(R.string.alert_text),"firsttime");
 
         }
 
